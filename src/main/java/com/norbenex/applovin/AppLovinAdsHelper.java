@@ -53,7 +53,7 @@ public class AppLovinAdsHelper {
 
     /**
      * When true, HideNativeAds reloads only after delaySeconds have passed since the ad was shown,
-     * or after a click. SetDelayRefresh sets delaySeconds but not this flag.
+     * or after a click. SetDelayRefresh sets it together with delaySeconds.
      */
     public static boolean delayRefresh;
     public static int delaySeconds;
@@ -78,6 +78,7 @@ public class AppLovinAdsHelper {
 
     public static void SetDelayRefresh(int delaySeconds) {
         AppLovinAdsHelper.delaySeconds = delaySeconds;
+        delayRefresh = true;
     }
 
     /**
@@ -219,6 +220,7 @@ public class AppLovinAdsHelper {
                 @Override
                 public void onNativeAdClicked(MaxAd ad) {
                     super.onNativeAdClicked(ad);
+                    nativeAdHandler.clicked = true;
                     Log.d(TAG, "Native Ad Loaded Clicked");
                 }
 
@@ -235,6 +237,7 @@ public class AppLovinAdsHelper {
         }
 
         // Called for both new and cached loaders, so each request asks for one more ad.
+        loadingAdLoader = maxNativeAdLoader;
         maxNativeAdLoader.loadAd();
     }
 

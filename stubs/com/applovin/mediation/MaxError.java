@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's load error, which cannot be had here. Its text names the
+ * unit that failed.
+ */
+package com.applovin.mediation;
+
+public class MaxError {
+    private final String message;
+
+    public MaxError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
