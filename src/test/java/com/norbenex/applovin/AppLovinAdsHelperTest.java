@@ -52,15 +52,19 @@ public class AppLovinAdsHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static List<String> messages(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
     /** The helper's load starts and load results, in order. */
     static List<String> events() {
-        return ShadowLog.getLogsForTag("AppLovinAdsHelper").stream().map(l -> l.msg)
+        return messages("AppLovinAdsHelper").stream()
                 .filter(m -> m.startsWith("LoadAds_Internal ") || m.startsWith("Native Ad Loaded"))
                 .collect(Collectors.toList());
     }
 
     static List<String> unity() {
-        return ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg).collect(Collectors.toList());
+        return messages("UnityPlayer");
     }
 
     static long loads() {
