@@ -1,8 +1,8 @@
 /*
  * A FrameLayout slot that queues loaded MAX native ads and tracks which ad units have a ready ad
- * and which need reloading. AddAd appends an ad with its unit. ShowAd takes the oldest queued ad,
- * moves its unit to the unloaded list, and records the show time. RefreshAds drops the shown ad
- * and pops one unloaded unit for the caller to reload.
+ * and which need reloading. AddAd appends an ad with its view and unit. ShowAd takes the oldest
+ * queued ad, puts its view on screen, moves its unit to the unloaded list, and records the show
+ * time. RefreshAds drops the shown ad and pops one unloaded unit for the caller to reload.
  */
 package com.norbenex.applovin;
 
@@ -35,7 +35,7 @@ public class AppLovinNativeAdView extends FrameLayout {
     public boolean clicked;
 
     /**
-     * Appended together with loadedAdUnits, so index 0 of ads and of loadedAdUnits describe the
+     * Appended together with adViews and loadedAdUnits, so index 0 of the three describes the
      * same ad.
      */
     private final ArrayList<MaxAd> ads = new ArrayList<>();
@@ -81,12 +81,10 @@ public class AppLovinNativeAdView extends FrameLayout {
     }
 
     /**
-     * The child view is always replaced by the most recently added adView. remove(Object) drops
-     * only the first matching unit.
+     * Queues the ad with its view; ShowAd puts the view on screen. remove(Object) drops only the
+     * first matching unit.
      */
     public void AddAd(MaxAd ad, MaxNativeAdView adView, String adUnit) {
-        this.removeAllViews();
-        this.addView(adView);
         adViews.add(adView);
         ads.add(ad);
 
@@ -127,6 +125,8 @@ public class AppLovinNativeAdView extends FrameLayout {
             showTime = new Date().getTime();
             unloadedAdUnits.add(loadedAdUnits.remove(0));
             showingAd = ads.remove(0);
+            this.removeAllViews();
+            this.addView(adViews.remove(0));
             Log.d(TAG, id + ":ShowAd update show ads");
         }
 

@@ -95,8 +95,8 @@ public class AppLovinAdsHelperTest {
         AppLovinAdsHelper.InitNativeAds(new String[]{A}, new String[]{B});
         idle();
         assertEquals(List.of(loaded(0), loaded(1)), unity());
-        assertEquals(1, small.getChildCount());
-        assertEquals(1, medium.getChildCount());
+        assertEquals(0, small.getChildCount());
+        assertEquals(0, medium.getChildCount());
     }
 
     @Test
@@ -119,6 +119,11 @@ public class AppLovinAdsHelperTest {
         assertTrue(small.IsShowing());
         assertFalse(medium.IsShowing());
         assertEquals(View.VISIBLE, AppLovinAdsHelper.nativeAdContainer.getVisibility());
+        View shown = small.getChildAt(0);
+        AppLovinAdsHelper.LoadNativeAds_Implement(small, C);
+        idle();
+        assertEquals(1, small.getChildCount());
+        assertSame(shown, small.getChildAt(0));
     }
 
     @Test
