@@ -12,7 +12,6 @@ package com.norbenex.applovin;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +70,6 @@ public class AppLovinAdsHelper {
         smallNativeAdContainer = nativeAdContainer.findViewById(R.id.small_applovin_native_ad);
         smallNativeAdContainer.Init(0);
         smallNativeAdContainer.setVisibility(View.GONE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
     }
 
     public static void SetDelayRefresh(int delaySeconds) {
