@@ -7,8 +7,6 @@
 package com.norbenex.applovin;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -150,11 +148,6 @@ public class AppLovinNativeAdView extends FrameLayout {
         if(showingAd == null){
             return "";
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
-
-        }, 500);
-
         showingAd = null;
         clicked = false;
         return PopUnloadedAdUnits();
