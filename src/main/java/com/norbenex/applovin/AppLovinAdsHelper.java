@@ -197,8 +197,8 @@ public class AppLovinAdsHelper {
                 }
 
                 @Override
-                public void onNativeAdLoadFailed(String s, MaxError maxError) {
-                    super.onNativeAdLoadFailed(s, maxError);
+                public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
+                    super.onNativeAdLoadFailed(adUnitId, maxError);
                     Log.d(TAG, "Native Ad Loaded Failed " + maxError);
 
 

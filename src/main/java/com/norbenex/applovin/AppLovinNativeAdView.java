@@ -59,8 +59,8 @@ public class AppLovinNativeAdView extends FrameLayout {
     }
 
 
-    public void Init(int appLovinId) {
-        this.id = appLovinId;
+    public void Init(int id) {
+        this.id = id;
     }
 
     public int GetId() {
